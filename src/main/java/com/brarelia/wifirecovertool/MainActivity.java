@@ -37,7 +37,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.a.g;
+import jcifs.netbios.NbtAddress;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.brarelia.wifirecovertool.adapter.DeviceListAdapter;
@@ -86,8 +86,8 @@ public class MainActivity extends ClassAnuncios
 		setContentView(R.layout.activity_main);
 		currentActivity = this; 
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		drawerFragment = (NavigationDrawerFragment) g()
-				.a(R.id.navigation_drawer);
+		drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.navigation_drawer);
 		sectionTitle = getTitle();
 
 		// Set up the drawer.
@@ -116,12 +116,12 @@ public class MainActivity extends ClassAnuncios
 	@Override
 	public void onNavigationDrawerItemSelected(int position) {
 		// update the main content with the selected section
-		g()
-		.a()
-		.a(R.id
+		getSupportFragmentManager()
+		.beginTransaction()
+		.replace(R.id
 				.container,
 				MainActivity.WifiFragment
-						.newInstance(position + 1)).b();
+						.newInstance(position + 1)).commit();
 	}
 
 	public void setSectionTitle(int number) {
@@ -136,10 +136,10 @@ public class MainActivity extends ClassAnuncios
 	}
 	  
 	public void restoreActionBar() {
-		ActionBar actionBar = h();
-		actionBar.b(ActionBar.NAVIGATION_MODE_STANDARD);
-		actionBar.b(true);
-		actionBar.a(sectionTitle);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(sectionTitle);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class MainActivity extends ClassAnuncios
 		}
 		if (id == R.id.action_example) {
 
-            ((WifiFragment) g().a(R.id.container)).scanWifi();
+            ((WifiFragment) getSupportFragmentManager().findFragmentById(R.id.container)).scanWifi();
 			return true;
 		}
 
@@ -373,12 +373,12 @@ public class MainActivity extends ClassAnuncios
 								// The new activity is started before the dialog is shown on this
 								// fragment's activity.
 								Intent intent = new Intent(getActivity(),
-										WifiOne.class);
+										Loading2.class);
 								intent.putExtra("wifi", wifi.getSsid());
 								startActivity(intent);
                                 getActivity().overridePendingTransition(0, 0);
 
-								dialog.show(getActivity().g(),
+								dialog.show(getActivity().getSupportFragmentManager(),
 										"");
 							}
 
@@ -387,7 +387,7 @@ public class MainActivity extends ClassAnuncios
 				// onCreateOptionsMenu reads this flag: the wifi sections get the main menu with
 				// the scan action, the devices section gets none.
 				MainActivity.devicesSectionShown = false;
-				getActivity().e();
+				getActivity().supportInvalidateOptionsMenu();
 			} else if (getArguments().getInt("section_number") == 3) {
 
 				rootView = inflater.inflate(R.layout.estilo_devices, container,
@@ -443,7 +443,7 @@ public class MainActivity extends ClassAnuncios
 										"Name: " + device.getName(),
 										R.drawable.links, 0);
 
-								dialog.show(getActivity().g(),
+								dialog.show(getActivity().getSupportFragmentManager(),
 										"");
 
 							}
@@ -452,7 +452,7 @@ public class MainActivity extends ClassAnuncios
 
 					// The scan action is hidden while devices are shown.
 					MainActivity.devicesSectionShown = true;
-					getActivity().e();
+					getActivity().supportInvalidateOptionsMenu();
 			}
 			return rootView;
 		}
@@ -513,7 +513,7 @@ public class MainActivity extends ClassAnuncios
 			@Override
 			protected String doInBackground(String... args) {
 				// get the subnet
-				String subnet = "192.168." + args[0] + ".";
+				String subnet = defaultPrefs.getString("subnet", "192.168." + args[0]) + ".";
 				// get progress bar
 				progressBar = (ProgressBar) rootView.findViewById(R.id.progreso);
 				progressBar.setProgress(0);
@@ -699,12 +699,12 @@ public class MainActivity extends ClassAnuncios
 							reachable = true;
 							// Only the first entry passing the check is published, as address,
 							// name and MAC in the order addDevice expects.
-							List<g> links = g.b(host);
-							for (g link : links) {
-								if (!link.i()) {			
-									publishProgress(link.l().toString()
-											.substring(1), link.k(),
-											lookupMacAddress(link.j()));
+							NbtAddress[] links = NbtAddress.getAllByAddress(host);
+							for (NbtAddress link : links) {
+								if (!link.isGroupAddress()) {			
+									publishProgress(link.getInetAddress().toString()
+											.substring(1), link.getHostName(),
+											lookupMacAddress(link.getHostAddress()));
 									break;
 								}
 							}
@@ -764,7 +764,7 @@ public class MainActivity extends ClassAnuncios
 			}
 		}
 
-		public class WifiDetailDialog extends DialogFragment {
+		public static class WifiDetailDialog extends DialogFragment {
 
 			private String ssid;
 			private String mac;
@@ -843,13 +843,13 @@ public class MainActivity extends ClassAnuncios
 									@Override
 									public void onClick(
 											DialogInterface dialog, int id) {
-										// Closes the dialog, opens Wifi_Scan and finishes the
+										// Closes the dialog, opens Loading and finishes the
 										// hosting activity, so back does not return to it.
 										WifiDetailDialog.this.getDialog()
 												.cancel();
 
 										Intent intent = new Intent(
-												getActivity(), Wifi_Scan.class);
+												getActivity(), Loading.class);
                                         WifiDetailDialog.this.startActivity(intent);
                                         WifiDetailDialog.this.getActivity().overridePendingTransition(0, 0);
 
