@@ -3,6 +3,7 @@ package com.brarelia.wifirecovertool;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start, in its host: resolves the launcher activity from the manifest, starts it,
@@ -58,6 +60,7 @@ public class StartApp {
 		while (intent != null) {
 			@SuppressWarnings("unchecked")
 			Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+			int dialogs = ShadowDialog.getShownDialogs().size();
 			screen = Robolectric.buildActivity(type, intent).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println("== " + type.getSimpleName() + ": " + screen.getTitle());
@@ -66,6 +69,10 @@ public class StartApp {
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 			decor.layout(0, 0, 480, 800);
 			printTexts(decor);
+			for (Dialog dialog : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size())) {
+				System.out.println("  [dialog over it]");
+				printTexts(dialog.getWindow().getDecorView());
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			intent = shadowOf(screen).getNextStartedActivity();
 		}
