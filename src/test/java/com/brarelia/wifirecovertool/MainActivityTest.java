@@ -1,5 +1,6 @@
 package com.brarelia.wifirecovertool;
 
+import static com.brarelia.wifirecovertool.ScreensTest.assertStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,9 +62,12 @@ public class MainActivityTest {
 		return main;
 	}
 
+	private static ListView drawer(MainActivity main) {
+		return (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+	}
+
 	static void choose(MainActivity main, int row) {
-		ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-		drawer.performItemClick(null, row, row);
+		drawer(main).performItemClick(null, row, row);
 		idle(0);
 	}
 
@@ -89,7 +93,7 @@ public class MainActivityTest {
 	public void drawerSectionsTitlesBannerInterstitialAndBack() {
 		Principal_Activity.showAds = true;
 		MainActivity main = start();
-		ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+		ListView drawer = drawer(main);
 		assertEquals(3, drawer.getCount());
 		assertEquals("Devices", drawer.getItemAtPosition(2));
 		assertEquals(1, ((LinearLayout) main.findViewById(R.id.hueco_banner)).getChildCount());
@@ -111,8 +115,7 @@ public class MainActivityTest {
 
 		main.onBackPressed();
 		assertFalse(Principal_Activity.showAds);
-		assertEquals(Principal_Activity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(main, Principal_Activity.class);
 		assertTrue(main.isFinishing());
 	}
 
@@ -163,7 +166,7 @@ public class MainActivityTest {
 		shadowOf(main).clearNextStartedActivities();
 		list.performItemClick(null, 0, 0);
 		idle(0);
-		assertEquals(Loading2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(main, Loading2.class);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Home", ((TextView) dialog.findViewById(R.id.tv_dialog_name)).getText().toString());
 		assertEquals("MAC: 02:00:00:00:00:00", ((TextView) dialog.findViewById(R.id.tv_dialog_mac)).getText().toString());
@@ -173,7 +176,7 @@ public class MainActivityTest {
 
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle(0);
-		assertEquals(Loading.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(main, Loading.class);
 		assertTrue(main.isFinishing());
 	}
 
