@@ -69,8 +69,8 @@ public class SpsVideo extends SpsViewsCommons {
 		// En lugar de usar el tradicional "registerReceiver" usamos el Broadcast de las "Local Notifications" para que
 		// no afecte al funcionamiento de la AppAd en la app anfitriona
 		LocalBroadcastManager.getInstance(this.contexto).registerReceiver(broadcastSendData, new IntentFilter("spsSendData"));
-		// broadcastCloseLib unregisters both receivers when its session matches. removeBoadcats
-		// removes only broadcastCloseLib.
+		// broadcastCloseLib unregisters both receivers when its session matches, and so does
+		// removeBoadcats.
 		LocalBroadcastManager.getInstance(this.contexto).registerReceiver(broadcastCloseLib, new IntentFilter("spsCloseLib"));
 	}
 
@@ -132,10 +132,11 @@ public class SpsVideo extends SpsViewsCommons {
 
 					if (jsonAnuncio.getString("existeUrlImagen").equals("si")) {
 						// Every touch event runs this, and a tap sends at least a down and an up
-						// event. Returning true consumes each one.
+						// event. Returning true consumes each one; only the up event opens the URL.
 						variableGlobal.video.setOnTouchListener(new View.OnTouchListener() {
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
+								if (event.getAction() != MotionEvent.ACTION_UP) return true;
 
 								// If decoding fails, whatever URL was already stored in
 								// variableGlobal is the one reported and opened.
@@ -363,10 +364,8 @@ public class SpsVideo extends SpsViewsCommons {
 		super.closeLib(contexto);
 	}
 
-	/**
-	 * broadcastSendData stays registered after this call.
-	 */
 	public void removeBoadcats() {
+		LocalBroadcastManager.getInstance(contexto).unregisterReceiver(broadcastSendData);
 		LocalBroadcastManager.getInstance(contexto).unregisterReceiver(broadcastCloseLib);
 	}
 

@@ -29,6 +29,7 @@ import com.dorrovio.sps.Util.VariableGlobal;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -89,6 +90,7 @@ public class SpsVideoTest {
 	}
 
 	private void tapVideo() {
+		shared.video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shared.video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		idle(0);
 	}
@@ -122,10 +124,12 @@ public class SpsVideoTest {
 	public void tappingTheVideoOpensTheUrlWithTheFieldValuesAndCloses() {
 		((EditText) shared.camposDeEdicion.get("nombre")).setText("Ana Lu");
 		tapVideo();
-		assertEquals("example.com/offer?name=Ana+Lu", heard.get(0));
+		assertEquals(Arrays.asList("example.com/offer?name=Ana+Lu"), heard);
 		Intent opened = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://example.com/offer?name=Ana+Lu", opened.getDataString());
+		assertNull(shadowOf(host).getNextStartedActivity());
+		assertEquals(1, reports.size());
 		assertEquals(ShadowVideoView.STOP, shadowOf(shared.video).getCurrentVideoState());
 		assertTrue(host.isFinishing());
 		assertEquals("abrirURL", lastReport().getStringExtra("extra1"));
@@ -195,12 +199,12 @@ public class SpsVideoTest {
 	}
 
 	@Test
-	public void removeBoadcatsLeavesSendDataRegistered() {
+	public void removeBoadcatsRemovesBothReceivers() {
 		host.ad.removeBoadcats();
 		send("spsCloseLib", "s1", null);
 		idle(2000);
 		assertEquals(View.VISIBLE, closeButton.getVisibility());
 		send("spsSendData", "landingVer", "s1");
-		assertEquals("landingVer", lastReport().getStringExtra("extra1"));
+		assertTrue(reports.isEmpty());
 	}
 }
