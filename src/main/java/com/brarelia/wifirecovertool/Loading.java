@@ -44,7 +44,8 @@ public class Loading extends ClassAnuncios implements View.OnClickListener {
 		
 		new Handler().postDelayed(new Runnable(){ 
 		public void run() { 
-			
+			// Back already left the splash screen for Principal_Activity.
+			if (isFinishing()) return;
 			           Intent myIntent = new Intent(Loading.this, MainActivity.class); 
 			           Loading.this.startActivity(myIntent); 
 			           overridePendingTransition(0, 0);

@@ -264,78 +264,79 @@ public class MainActivity extends ClassAnuncios
 					testLayout.setVisibility(View.INVISIBLE);
 				} else {
 					testLayout.setVisibility(View.VISIBLE);
+				}
+				
+				// The view with id sw_wifi2 must be a Switch on API 14 and up and a
+				// ToggleButton below, or the cast fails. It is set up with wifi on too, as
+				// scanWifi shows the panel when wifi is turned off later.
+				if (Build.VERSION.SDK_INT >= 14) {
+
+					wifiSwitch = (Switch) rootView
+							.findViewById(R.id.sw_wifi2);
 					
-					// The view with id sw_wifi2 must be a Switch on API 14 and up and a
-					// ToggleButton below, or the cast fails.
-					if (Build.VERSION.SDK_INT >= 14) {
+					wifiSwitch
+							.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
-						wifiSwitch = (Switch) rootView
-								.findViewById(R.id.sw_wifi2);
-						
-						wifiSwitch
-								.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+								@Override
+								public void onCheckedChanged(
+										CompoundButton buttonView,
+										boolean isChecked) {
+									// Only turning the switch on does anything; turning it off
+									// leaves wifi and the status text unchanged.
+									if (isChecked) {
 
-									@Override
-									public void onCheckedChanged(
-											CompoundButton buttonView,
-											boolean isChecked) {
-										// Only turning the switch on does anything; turning it off
-										// leaves wifi and the status text unchanged.
-										if (isChecked) {
-
-											wifiManager.setWifiEnabled(isChecked);
-											statusText.setText("Enabled");
-											statusText.setTextColor(getResources()
-													.getColor(
-															R.color.signal_color));
-											
-											// The panel is hidden and the scan started 750 ms
-											// after the enable request instead of at once.
-											Handler handler = new Handler();
-									        handler.postDelayed(new Runnable() {
-									            public void run() {
-									            	testLayout.setVisibility(View.INVISIBLE);
-									            	wifiManager.startScan();
-									            	listHelper.a();
-									            }
-									        }, 750);
-										}
-
+										wifiManager.setWifiEnabled(isChecked);
+										statusText.setText("Enabled");
+										statusText.setTextColor(getResources()
+												.getColor(
+														R.color.signal_color));
+										
+										// The panel is hidden and the scan started 750 ms
+										// after the enable request instead of at once.
+										Handler handler = new Handler();
+								        handler.postDelayed(new Runnable() {
+								            public void run() {
+								            	testLayout.setVisibility(View.INVISIBLE);
+								            	wifiManager.startScan();
+								            	listHelper.a();
+								            }
+								        }, 750);
 									}
-								});
-					} else {
-						wifiToggle = (ToggleButton) rootView
-								.findViewById(R.id.sw_wifi2);
 
-						wifiToggle
-								.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+								}
+							});
+				} else {
+					wifiToggle = (ToggleButton) rootView
+							.findViewById(R.id.sw_wifi2);
 
-									@Override
-									public void onCheckedChanged(
-											CompoundButton buttonView,
-											boolean isChecked) {
-										if (isChecked) {
+					wifiToggle
+							.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
-											wifiManager.setWifiEnabled(isChecked);
-											statusText.setText("Enabled");
-											statusText.setTextColor(getResources()
-													.getColor(
-															R.color.signal_color));
-											
-											Handler handler = new Handler();
-									        handler.postDelayed(new Runnable() {
-									            public void run() {
-									            	testLayout.setVisibility(View.INVISIBLE);
-									            	wifiManager.startScan();
-									            	listHelper.a();
-									            }
-									        }, 750);
-											
-										}
+								@Override
+								public void onCheckedChanged(
+										CompoundButton buttonView,
+										boolean isChecked) {
+									if (isChecked) {
 
+										wifiManager.setWifiEnabled(isChecked);
+										statusText.setText("Enabled");
+										statusText.setTextColor(getResources()
+												.getColor(
+														R.color.signal_color));
+										
+										Handler handler = new Handler();
+								        handler.postDelayed(new Runnable() {
+								            public void run() {
+								            	testLayout.setVisibility(View.INVISIBLE);
+								            	wifiManager.startScan();
+								            	listHelper.a();
+								            }
+								        }, 750);
+										
 									}
-								});
-					}
+
+								}
+							});
 				}
 
 				this.wifiList = (ListView) rootView.findViewById(R.id.lista);
@@ -468,8 +469,11 @@ public class MainActivity extends ClassAnuncios
 		@Override
 		public void onDestroy() {
 		    super.onDestroy();
-		    // Stops the scan and the ping pool when the fragment goes away, so no ping keeps
-		    // updating its views.
+		    // Stops the scan and the ping pool and drops the scan receiver when the fragment
+		    // goes away, so neither keeps updating its views.
+		    if(scanReceiver != null){
+		    	getActivity().unregisterReceiver(scanReceiver);
+		    }
 		    if(scanTask != null){
 		    	scanTask.cancel(true);
 		    	scanTask = null;
@@ -564,6 +568,8 @@ public class MainActivity extends ClassAnuncios
 				 */
 				private boolean pingHost(int timeout, String host) {
 					boolean ret = false;
+					// One process for each ping, as the pool runs several at once.
+					Process ipProcess = null;
 					try {
 
 						// One echo request with a 500-byte payload and a 1-second deadline.
@@ -618,6 +624,9 @@ public class MainActivity extends ClassAnuncios
 						}
 					} catch (Exception e) {
 						Log.v("Error ping", e.getMessage());
+					} finally {
+						// destroy also closes the process's three streams
+						if (ipProcess != null) ipProcess.destroy();
 					}
 					// give the result
 					return ret;
@@ -711,11 +720,11 @@ public class MainActivity extends ClassAnuncios
 						}
 						// Progress counts pings that finished normally or with
 						// UnknownHostException; other IOExceptions leave it unchanged.
-						progress++;
+						synchronized (SubnetScanTask.this) { progress++; }
 						progressBar.setProgress(progress);
 
 					} catch (UnknownHostException e) {
-						progress++;
+						synchronized (SubnetScanTask.this) { progress++; }
 						progressBar.setProgress(progress);
 						
 						// A host that answered the ping but could not be resolved is still listed,
@@ -774,6 +783,11 @@ public class MainActivity extends ClassAnuncios
 			private int rssi;
 			private Bitmap icon;
 
+			// Used by the framework to rebuild the dialog after a rotation; onCreateDialog
+			// then restores the texts and icons from the saved state.
+			public WifiDetailDialog() {
+			}
+
 			public WifiDetailDialog(String ssid, String mac, String frequency,
 					String psk, Bitmap icon, int rssi) {
 				this.ssid = ssid;
@@ -812,7 +826,23 @@ public class MainActivity extends ClassAnuncios
 			}
 
 			@Override
+			public void onSaveInstanceState(Bundle outState) {
+				super.onSaveInstanceState(outState);
+				outState.putStringArray("texts", new String[] { ssid, mac, frequency, psk });
+				outState.putIntArray("icons", new int[] { signalLevel, rssi });
+			}
+
+			@Override
 			public Dialog onCreateDialog(Bundle savedInstanceState) {
+				if (savedInstanceState != null) {
+					String[] texts = savedInstanceState.getStringArray("texts");
+					ssid = texts[0];
+					mac = texts[1];
+					frequency = texts[2];
+					psk = texts[3];
+					signalLevel = savedInstanceState.getIntArray("icons")[0];
+					rssi = savedInstanceState.getIntArray("icons")[1];
+				}
 				// Use the Builder class for convenient dialog construction
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
@@ -833,8 +863,9 @@ public class MainActivity extends ClassAnuncios
 						.setText(frequency);
 				((TextView) layout.findViewById(R.id.tv_dialog_psk))
 						.setText(psk);
+				// A device passes its own icon; a network shows its signal.
 				((ImageView) layout.findViewById(R.id.icon_dialog))
-						.setImageResource(getSignalIconRes());
+						.setImageResource(signalLevel != 0 ? signalLevel : getSignalIconRes());
 				
 				builder.setView(layout)
 						// Add action buttons

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +62,11 @@ public class MainActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(0);
 		return main;
+	}
+
+	private static int scanReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size();
 	}
 
 	private static ListView drawer(MainActivity main) {
@@ -103,10 +110,13 @@ public class MainActivityTest {
 		start();
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
 
+		int receivers = scanReceivers();
 		choose(main, 1);
 		assertEquals("Wifi networks", main.getSupportActionBar().getTitle());
 		assertTrue(menu(main).findItem(R.id.action_example) != null);
+		assertEquals(receivers, scanReceivers());
 		choose(main, 2);
+		assertEquals(receivers - 1, scanReceivers());
 		assertEquals("Devices", main.getSupportActionBar().getTitle());
 		assertNull(menu(main).findItem(R.id.action_example));
 		assertNull(wifiList(main));
@@ -135,6 +145,14 @@ public class MainActivityTest {
 		idle(0);
 		assertEquals("Office", ssids(list));
 		assertEquals(0, list.getFooterViewsCount());
+
+		// Wifi turned off after the screen opened: Scan shows the panel, and its switch works.
+		wifi.setWifiEnabled(false);
+		main.onOptionsItemSelected(menu(main).findItem(R.id.action_example));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.l_prueba).getVisibility());
+		assertEquals("Disabled", ((TextView) main.findViewById(R.id.tv_btn_status2)).getText().toString());
+		((Switch) main.findViewById(R.id.sw_wifi2)).setChecked(true);
+		assertTrue(wifi.isWifiEnabled());
 	}
 
 	@Test
@@ -161,13 +179,23 @@ public class MainActivityTest {
 	@Test
 	public void tappingANetworkOpensLoading2AndItsDialog() {
 		inTheAir("Home", -50);
-		MainActivity main = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle(0);
+		MainActivity main = controller.get();
 		ListView list = wifiList(main);
 		shadowOf(main).clearNextStartedActivities();
 		list.performItemClick(null, 0, 0);
 		idle(0);
 		assertStarted(main, Loading2.class);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		// A rotation brings the dialog back with the same texts.
+		String psk = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_psk)).getText().toString();
+		main = controller.recreate().get();
+		idle(0);
+		AlertDialog dialog = null;
+		for (Object fragment : main.getSupportFragmentManager().getFragments())
+			if (fragment instanceof MainActivity.WifiFragment.WifiDetailDialog)
+				dialog = (AlertDialog) ((MainActivity.WifiFragment.WifiDetailDialog) fragment).getDialog();
+		assertEquals(psk, ((TextView) dialog.findViewById(R.id.tv_dialog_psk)).getText().toString());
 		assertEquals("Home", ((TextView) dialog.findViewById(R.id.tv_dialog_name)).getText().toString());
 		assertEquals("MAC: 02:00:00:00:00:00", ((TextView) dialog.findViewById(R.id.tv_dialog_mac)).getText().toString());
 		assertEquals("Frequency: 2437Mhz", ((TextView) dialog.findViewById(R.id.tv_dialog_frequency)).getText().toString());
