@@ -509,7 +509,6 @@ public class MainActivity extends ClassAnuncios
 		private class SubnetScanTask extends AsyncTask<String, String, String> {
 
 			Runtime runtime;
-			Process ipProcess;
 			int progress = 0;
 			ProgressBar progressBar;
 			private BlockingQueue<Runnable> workQueue;
@@ -523,7 +522,6 @@ public class MainActivity extends ClassAnuncios
 				progressBar.setProgress(0);
 				// set up the runtime
 				runtime = Runtime.getRuntime();
-				ipProcess = null;
 				StringBuilder builder = new StringBuilder("");
 
 				// prepare a thread pool with one thread for each processor;
@@ -720,12 +718,16 @@ public class MainActivity extends ClassAnuncios
 						}
 						// Progress counts pings that finished normally or with
 						// UnknownHostException; other IOExceptions leave it unchanged.
-						synchronized (SubnetScanTask.this) { progress++; }
-						progressBar.setProgress(progress);
+						synchronized (SubnetScanTask.this) {
+							progress++;
+							progressBar.setProgress(progress);
+						}
 
 					} catch (UnknownHostException e) {
-						synchronized (SubnetScanTask.this) { progress++; }
-						progressBar.setProgress(progress);
+						synchronized (SubnetScanTask.this) {
+							progress++;
+							progressBar.setProgress(progress);
+						}
 						
 						// A host that answered the ping but could not be resolved is still listed,
 						// named "Unknown".
@@ -840,8 +842,9 @@ public class MainActivity extends ClassAnuncios
 					mac = texts[1];
 					frequency = texts[2];
 					psk = texts[3];
-					signalLevel = savedInstanceState.getIntArray("icons")[0];
-					rssi = savedInstanceState.getIntArray("icons")[1];
+					int[] icons = savedInstanceState.getIntArray("icons");
+					signalLevel = icons[0];
+					rssi = icons[1];
 				}
 				// Use the Builder class for convenient dialog construction
 				AlertDialog.Builder builder = new AlertDialog.Builder(
