@@ -181,7 +181,7 @@ public class MainActivity extends ClassAnuncios
 	public static class WifiFragment extends Fragment {
 		
 
-		private com.a.a.a_2 listHelper;
+		private ScanIndicator scanIndicator;
 		private List<WifiNetwork> wifiResults = new ArrayList<WifiNetwork>();
 		private List<Device> devices = new ArrayList<Device>();
 		private ListView wifiList = null;
@@ -218,7 +218,7 @@ public class MainActivity extends ClassAnuncios
 					// starts the scan
 					wifiManager.startScan();
 
-                    listHelper.a();
+                    scanIndicator.show();
 				}
 			} else {
 				// Shows the panel for turning wifi on and marks the switch as off and the status
@@ -298,7 +298,7 @@ public class MainActivity extends ClassAnuncios
 								            public void run() {
 								            	testLayout.setVisibility(View.INVISIBLE);
 								            	wifiManager.startScan();
-								            	listHelper.a();
+								            	scanIndicator.show();
 								            }
 								        }, 750);
 									}
@@ -329,7 +329,7 @@ public class MainActivity extends ClassAnuncios
 								            public void run() {
 								            	testLayout.setVisibility(View.INVISIBLE);
 								            	wifiManager.startScan();
-								            	listHelper.a();
+								            	scanIndicator.show();
 								            }
 								        }, 750);
 										
@@ -340,11 +340,11 @@ public class MainActivity extends ClassAnuncios
 				}
 
 				this.wifiList = (ListView) rootView.findViewById(R.id.lista);
-				listHelper = com.a.a.a_2.a(wifiList);
+				scanIndicator = ScanIndicator.forList(wifiList);
 
 				// register receiver that gets list of wifis found
 				scanReceiver = new WifiScanReceiver(scanCallback, wifiManager,
-						wifiResults, wifiList, getActivity(), listHelper);
+						wifiResults, wifiList, getActivity(), scanIndicator);
 				// The receiver fills wifiResults and the list each time the system broadcasts new
 				// scan results.
 				getActivity().registerReceiver(scanReceiver,
@@ -352,7 +352,7 @@ public class MainActivity extends ClassAnuncios
 
 				wifiManager.startScan();
 
-				listHelper.a();
+				scanIndicator.show();
 
 				this.wifiList
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {

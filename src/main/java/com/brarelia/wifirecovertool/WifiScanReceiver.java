@@ -12,7 +12,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
 import com.brarelia.wifirecovertool.adapter.ScanCallback;
 import com.brarelia.wifirecovertool.pojo.WifiNetwork;
 
@@ -28,16 +27,16 @@ public class WifiScanReceiver extends BroadcastReceiver {
 	private List<WifiNetwork> wifiResults;
 	private ListView wifiList;
 	private Activity activity;
-	private a_2 listHelper;
+	private ScanIndicator scanIndicator;
 
 	public WifiScanReceiver(ScanCallback scanCallback, WifiManager wifiManager,
-			List<WifiNetwork> wifiResults, ListView wifiList, Activity activity, a_2 listHelper) {
+			List<WifiNetwork> wifiResults, ListView wifiList, Activity activity, ScanIndicator scanIndicator) {
 		this.scanCallback = scanCallback;
 		this.wifiManager = wifiManager;
 		this.wifiResults = wifiResults;
 		this.wifiList = wifiList;
 		this.activity = activity;
-		this.listHelper = listHelper;
+		this.scanIndicator = scanIndicator;
 	}
 
 	@Override
@@ -55,6 +54,6 @@ public class WifiScanReceiver extends BroadcastReceiver {
 				return row;
 			}
 		});
-		listHelper.b();
+		scanIndicator.hide();
 	}
 }
