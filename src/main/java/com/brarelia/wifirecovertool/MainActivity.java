@@ -95,7 +95,7 @@ public class MainActivity extends ClassAnuncios
 				.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
 
 		bannerContainer = (LinearLayout)findViewById(R.id.hueco_banner);
-        showBanner(bannerContainer);
+        loadBanner(bannerContainer);
         
         // The flag alternates on each creation, so the interstitial is shown every other time this
         // activity opens.
@@ -195,7 +195,7 @@ public class MainActivity extends ClassAnuncios
 		private DeviceListAdapter deviceAdapter;
 		private WifiScanReceiver scanReceiver;
 		private ScanCallback scanCallback;
-		LinearLayout testLayout;
+		LinearLayout wifiOffPanel;
 		private SubnetScanTask scanTask;
 		private ThreadPoolExecutor pingExecutor;
 
@@ -223,10 +223,10 @@ public class MainActivity extends ClassAnuncios
 			} else {
 				// Shows the panel for turning wifi on and marks the switch as off and the status
 				// as disabled in red.
-				testLayout.setVisibility(View.VISIBLE);
+				wifiOffPanel.setVisibility(View.VISIBLE);
 				// Switch exists only from API 14, so older devices use the ToggleButton from the
 				// same view id.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					wifiSwitch.setChecked(false);
 					statusText.setText("Disabled");
 					statusText.setTextColor(getResources().getColor(
@@ -255,21 +255,21 @@ public class MainActivity extends ClassAnuncios
 
 				rootView = inflater.inflate(R.layout.fragment_main, container,
 						false);
-				testLayout = (LinearLayout) rootView
+				wifiOffPanel = (LinearLayout) rootView
 						.findViewById(R.id.l_prueba);
 				statusText = (TextView) rootView
 						.findViewById(R.id.tv_btn_status2);
 				
 				if(wifiManager.isWifiEnabled()){
-					testLayout.setVisibility(View.INVISIBLE);
+					wifiOffPanel.setVisibility(View.INVISIBLE);
 				} else {
-					testLayout.setVisibility(View.VISIBLE);
+					wifiOffPanel.setVisibility(View.VISIBLE);
 				}
 				
 				// The view with id sw_wifi2 must be a Switch on API 14 and up and a
 				// ToggleButton below, or the cast fails. It is set up with wifi on too, as
 				// scanWifi shows the panel when wifi is turned off later.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 					wifiSwitch = (Switch) rootView
 							.findViewById(R.id.sw_wifi2);
@@ -293,10 +293,9 @@ public class MainActivity extends ClassAnuncios
 										
 										// The panel is hidden and the scan started 750 ms
 										// after the enable request instead of at once.
-										Handler handler = new Handler();
-								        handler.postDelayed(new Runnable() {
+										new Handler().postDelayed(new Runnable() {
 								            public void run() {
-								            	testLayout.setVisibility(View.INVISIBLE);
+								            	wifiOffPanel.setVisibility(View.INVISIBLE);
 								            	wifiManager.startScan();
 								            	scanIndicator.show();
 								            }
@@ -324,10 +323,9 @@ public class MainActivity extends ClassAnuncios
 												.getColor(
 														R.color.signal_color));
 										
-										Handler handler = new Handler();
-								        handler.postDelayed(new Runnable() {
+										new Handler().postDelayed(new Runnable() {
 								            public void run() {
-								            	testLayout.setVisibility(View.INVISIBLE);
+								            	wifiOffPanel.setVisibility(View.INVISIBLE);
 								            	wifiManager.startScan();
 								            	scanIndicator.show();
 								            }
@@ -359,7 +357,7 @@ public class MainActivity extends ClassAnuncios
 
 							@Override
 							public void onItemClick(AdapterView<?> adapter,
-									View v, int position, long arg3) {
+									View v, int position, long id) {
 								WifiNetwork wifi = (WifiNetwork) adapter
 										.getItemAtPosition(position);
 
@@ -431,11 +429,11 @@ public class MainActivity extends ClassAnuncios
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> adapter,
+									View v, int position, long id) {
 
-								Device device = (Device) arg0
-										.getItemAtPosition(arg2);
+								Device device = (Device) adapter
+										.getItemAtPosition(position);
 
 								DialogFragment dialog = new WifiDetailDialog(
 										device.getIpAddress(),
@@ -571,8 +569,7 @@ public class MainActivity extends ClassAnuncios
 					try {
 
 						// One echo request with a 500-byte payload and a 1-second deadline.
-						ipProcess = runtime.exec("/system/bin/ping -s 500 -w "
-								+ (1) + " -c " + 1 + " " + host);
+						ipProcess = runtime.exec("/system/bin/ping -s 500 -w 1 -c 1 " + host);
 						InputStream input = ipProcess.getInputStream();
 						InputStreamReader inputReader = new InputStreamReader(
 								input);
@@ -781,7 +778,7 @@ public class MainActivity extends ClassAnuncios
 			private String mac;
 			private String frequency;
 			private String psk;
-			private int signalLevel;
+			private int iconRes;
 			private int rssi;
 			private Bitmap icon;
 
@@ -806,7 +803,7 @@ public class MainActivity extends ClassAnuncios
 				this.mac = mac;
 				this.frequency = frequency;
 				this.psk = psk;
-				this.signalLevel = icon;
+				this.iconRes = icon;
 				this.rssi = rssi;
 			}
 
@@ -831,7 +828,7 @@ public class MainActivity extends ClassAnuncios
 			public void onSaveInstanceState(Bundle outState) {
 				super.onSaveInstanceState(outState);
 				outState.putStringArray("texts", new String[] { ssid, mac, frequency, psk });
-				outState.putIntArray("icons", new int[] { signalLevel, rssi });
+				outState.putIntArray("icons", new int[] { iconRes, rssi });
 			}
 
 			@Override
@@ -843,7 +840,7 @@ public class MainActivity extends ClassAnuncios
 					frequency = texts[2];
 					psk = texts[3];
 					int[] icons = savedInstanceState.getIntArray("icons");
-					signalLevel = icons[0];
+					iconRes = icons[0];
 					rssi = icons[1];
 				}
 				// Use the Builder class for convenient dialog construction
@@ -868,7 +865,7 @@ public class MainActivity extends ClassAnuncios
 						.setText(psk);
 				// A device passes its own icon; a network shows its signal.
 				((ImageView) layout.findViewById(R.id.icon_dialog))
-						.setImageResource(signalLevel != 0 ? signalLevel : getSignalIconRes());
+						.setImageResource(iconRes != 0 ? iconRes : getSignalIconRes());
 				
 				builder.setView(layout)
 						// Add action buttons
@@ -911,13 +908,13 @@ public class MainActivity extends ClassAnuncios
 		protected void onStart() {
 			super.onStart();
 			// Paired with activityStop in onStop.
-			EasyTracker.getInstance((Context) this).activityStart(this);
+			EasyTracker.getInstance(this).activityStart(this);
 		}
 		
 		@Override
 		protected void onStop() {
 			super.onStop();
 
-			EasyTracker.getInstance((Context) this).activityStop(this);
+			EasyTracker.getInstance(this).activityStop(this);
 		}
 }

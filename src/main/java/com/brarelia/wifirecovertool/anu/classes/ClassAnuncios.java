@@ -27,10 +27,6 @@ public class ClassAnuncios extends AppCompatActivity {
 		container.addView(banner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
-	public void showBanner(LinearLayout container) {
-		loadBanner(container);
-	}
-
 	/** Shows an interstitial over the given activity. */
 	public void showInterstitial(Activity activity) {
 		new AlertDialog.Builder(activity).setTitle("Ad").setMessage("Interstitial")
