@@ -118,8 +118,8 @@ public class SpsVideo extends SpsViewsCommons {
 			// and the branding.
 			if (jsonAnuncio.getString("ad_tipoid").equals("4")) {
 				if (jsonAnuncio.getString("existeVideo").equals("si")) {
-					String url_base64_decode = URLDecoder.decode(jsonAnuncio.getString("anc_urlvideo"), "UTF-8");
-					Uri rutaVideo = Uri.parse(url_base64_decode);
+					String urlVideo = URLDecoder.decode(jsonAnuncio.getString("anc_urlvideo"), "UTF-8");
+					Uri rutaVideo = Uri.parse(urlVideo);
 					// Kept in variableGlobal so enviarDatos can stop playback before the ad
 					// closes.
 					variableGlobal.video = new VideoView(this.contexto);
@@ -142,7 +142,7 @@ public class SpsVideo extends SpsViewsCommons {
 								// variableGlobal is the one reported and opened.
 								try {
 									// Capturar la orden para abrir la URL
-									variableGlobal.setUrlToOpen("" + reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
+									variableGlobal.setUrlToOpen(reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("anc_urldestino"), "UTF-8"), contexto, variableGlobal));
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								} catch (JSONException e) {
@@ -180,10 +180,10 @@ public class SpsVideo extends SpsViewsCommons {
 
 					// The image arrives as Base64. It is scaled to a square whose side comes from
 					// anc_imgclosetamano after Functions.convertirDipEnPixels.
-					byte[] encodeByte = Base64.decode(jsonAnuncio.getString("imgc_imagen"), Base64.DEFAULT);
-					Bitmap btnImage = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-					int dpsTamano = Functions.convertirDipEnPixels(jsonAnuncio.getInt("anc_imgclosetamano"), contexto);
-					btnImage = Bitmap.createScaledBitmap(btnImage, dpsTamano, dpsTamano, true);
+					byte[] bytesDecodificados = Base64.decode(jsonAnuncio.getString("imgc_imagen"), Base64.DEFAULT);
+					Bitmap btnImage = BitmapFactory.decodeByteArray(bytesDecodificados, 0, bytesDecodificados.length);
+					int pixelsTamano = Functions.convertirDipEnPixels(jsonAnuncio.getInt("anc_imgclosetamano"), contexto);
+					btnImage = Bitmap.createScaledBitmap(btnImage, pixelsTamano, pixelsTamano, true);
     
 					final ImageButton closeButton = new ImageButton(this.contexto);
 					RelativeLayout.LayoutParams paramsCloseButton = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -195,8 +195,8 @@ public class SpsVideo extends SpsViewsCommons {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						 closeButton.setBackground(null);
 					else closeButton.setBackgroundDrawable(null);
-					closeButton.setMaxWidth(dpsTamano);
-					closeButton.setMaxHeight(dpsTamano);
+					closeButton.setMaxWidth(pixelsTamano);
+					closeButton.setMaxHeight(pixelsTamano);
 					closeButton.setImageBitmap(btnImage);
 					// Order on close: listener first, then closeAd, then the report, which runs
 					// closeAd again through enviarDatos.
@@ -313,8 +313,8 @@ public class SpsVideo extends SpsViewsCommons {
 			try {
 				if (jsonAnuncio.getString("existeShortcut").equals("si")) {
 					if (jsonAnuncio.getString("shortcutTipo").equals("visualizar")) {
-						byte[] encodeByte = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
-						Bitmap bmpIcono = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
+						byte[] bytesDecodificados = Base64.decode(jsonAnuncio.getString("shortcutImagen"), Base64.DEFAULT);
+						Bitmap bmpIcono = BitmapFactory.decodeByteArray(bytesDecodificados, 0, bytesDecodificados.length);
 						Functions.createShortcut(contexto, reemplazoVariables(URLDecoder.decode(jsonAnuncio.getString("shortcutUrl"), "UTF-8"), contexto, variableGlobal), URLDecoder.decode(jsonAnuncio.getString("shortcutTitulo"), "UTF-8"), bmpIcono);
 					}
 				}
